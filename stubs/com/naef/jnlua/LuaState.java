@@ -366,4 +366,16 @@ public class LuaState {
             base = savedBase;
         }
     }
+
+    /** Pops a key and pushes the table's next key and value; answers false (pushing nothing) at the end. */
+    public boolean next(int index) {
+        LuaValue table = value(index);
+        Varargs entry = table.next(popValue());
+        if (entry.arg1().isnil()) {
+            return false;
+        }
+        push(entry.arg1());
+        push(entry.arg(2));
+        return true;
+    }
 }
