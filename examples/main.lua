@@ -2,3 +2,21 @@
 
 local debugmode = require "plugin.tpndebugmode"
 print("tpndebugmode.isEnabled()", debugmode.isEnabled())
+
+local applovin = require "plugin.tpnapplovin"
+applovin.registerInterstitialAvailabilityChanged(function(zone, available) print("interstitial available", zone, available) end)
+applovin.registerInterstitialClosed(function(zone) print("interstitial closed", zone) end)
+applovin.registerIncentivizedAvailabilityChanged(function(zone, available) print("rewarded available", zone, available) end)
+applovin.registerIncentivizedClosed(function(zone, reward) print("rewarded closed", zone, reward) end)
+applovin.registerVideoStarted(function() print("video started") end)
+applovin.registerVideoEnded(function() print("video ended") end)
+applovin.setMutedAudio(true)
+applovin.init({hasUserConsent = true, isAgeRestrict = false})
+applovin.setInterstitialScreen("menu")
+applovin.cacheInterstitial("inter1")
+applovin.cacheIncentivized("reward1")
+love.thread.flushCallbacks()
+print("tpnapplovin.hasInterstitialReady('inter1')", applovin.hasInterstitialReady("inter1"))
+applovin.showInterstitial("inter1")
+applovin.showIncentivized("reward1")
+love.thread.flushCallbacks()

@@ -162,11 +162,18 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
     @Override
     public boolean hasInterstitialReady(String zoneId) {
-        return false;
+        return interstitialAd != null && interstitialAd.isReady();
     }
 
     @Override
     public void showInterstitial(String zoneId) {
+        revenueListener.setScreen(interstitialScreen);
+        if (interstitialAd.isReady()) {
+            notifyVideoStarted();
+            interstitialAd.showAd();
+        } else {
+            interstitialWrapper.notifyClosed(zoneId);
+        }
     }
 
 
