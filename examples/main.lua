@@ -29,3 +29,12 @@ print("tpnapplovin.hasInterstitialReady('inter1')", applovin.hasInterstitialRead
 applovin.showInterstitial("inter1")
 applovin.showIncentivized("reward1")
 love.thread.flushCallbacks()
+local auth = require "plugin.firebase_auth"
+auth.init({useDevAuthServer = false, keepGoogleEmail = true})
+auth.logout()
+auth.loginWithInstallation(function(ok, uid) print("firebase_auth.loginWithInstallation", ok, uid) end)
+auth.fetchGameUserIdToken(function(ok, token) print("firebase_auth.fetchGameUserIdToken", ok, token) end)
+love.thread.flushCallbacks()
+print("firebase_auth.isAnonymous()", auth.isAnonymous())
+print("firebase_auth.getGameUserId()", auth.getGameUserId())
+print("firebase_auth.getCrossAppUserId()", auth.getCrossAppUserId())
