@@ -29,6 +29,7 @@ print("tpnapplovin.hasInterstitialReady('inter1')", applovin.hasInterstitialRead
 applovin.showInterstitial("inter1")
 applovin.showIncentivized("reward1")
 love.thread.flushCallbacks()
+
 local auth = require "plugin.firebase_auth"
 auth.init({useDevAuthServer = false, keepGoogleEmail = true})
 auth.logout()
@@ -38,6 +39,7 @@ love.thread.flushCallbacks()
 print("firebase_auth.isAnonymous()", auth.isAnonymous())
 print("firebase_auth.getGameUserId()", auth.getGameUserId())
 print("firebase_auth.getCrossAppUserId()", auth.getCrossAppUserId())
+
 -- The Google Play store is empty here and nothing is owned: restore answers no transaction, and
 -- loadProducts calls back only once every id asked for is found, so "gold" gets no answer.
 local iap = require "plugin.tpngoogleiap"
@@ -47,6 +49,7 @@ iap.restore()
 iap.finishTransaction({state = "purchased", productIdentifier = "gold"})
 love.thread.flushCallbacks()
 print("tpngoogleiap: init, loadProducts, restore and finishTransaction accepted")
+
 local fb = require "plugin.tpnfacebook"
 print("tpnfacebook.hasAccessToken()", fb.hasAccessToken())
 print("tpnfacebook.getCurrentAccessToken()", fb.getCurrentAccessToken())
