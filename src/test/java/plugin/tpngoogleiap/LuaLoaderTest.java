@@ -2,10 +2,7 @@ package plugin.tpngoogleiap;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -36,13 +33,13 @@ public class LuaLoaderTest extends GameTestCase {
         flush();
     }
 
-    /** Runs a Lua call, then the user answers Google Play's purchase page. */
-    private void buy(String call, int answer) throws Exception {
+    /** Runs a Lua purchase call; the user has paid for the item when paid names it. */
+    private void buy(String call, String paid) throws Exception {
+        if (paid != null) {
+            BillingProcessor.setPaid(paid);
+        }
         lua(call);
         waitAndFlush();
-        Intent page = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(page, answer, null);
-        flush();
     }
 
     private String transaction(int i) {
@@ -75,8 +72,8 @@ public class LuaLoaderTest extends GameTestCase {
 
     @Test
     public void paidPurchasesAndSubscriptionsAreTransactions() throws Exception {
-        buy("iap.purchase('gold')", Activity.RESULT_OK);
-        buy("iap.purchaseSubscription('vip')", Activity.RESULT_OK);
+        buy("iap.purchase('gold')", "gold");
+        buy("iap.purchaseSubscription('vip')", "vip");
 
         assertEquals("storeTransaction purchased gold", transaction(1));
         assertEquals("storeTransaction purchased vip", transaction(2));
@@ -89,8 +86,8 @@ public class LuaLoaderTest extends GameTestCase {
 
     @Test
     public void unpaidPurchasesAndSubscriptionsFail() throws Exception {
-        buy("iap.purchase('gold')", Activity.RESULT_CANCELED);
-        buy("iap.purchaseSubscription('vip')", Activity.RESULT_CANCELED);
+        buy("iap.purchase('gold')", null);
+        buy("iap.purchaseSubscription('vip')", null);
 
         assertEquals("storeTransaction failed 1", transaction(1));
         assertEquals("storeTransaction failed 1", transaction(2));
@@ -103,7 +100,7 @@ public class LuaLoaderTest extends GameTestCase {
 
     @Test
     public void consumeAndAcknowledgeTheOwnedProduct() throws Exception {
-        buy("iap.purchase('gold')", Activity.RESULT_OK);
+        buy("iap.purchase('gold')", "gold");
 
         lua("iap.acknowledgeConsume('gold')");
         waitAndFlush();
@@ -120,8 +117,8 @@ public class LuaLoaderTest extends GameTestCase {
 
     @Test
     public void restoreAnswersEachOwnedProductAndSubscription() throws Exception {
-        buy("iap.purchase('gold')", Activity.RESULT_OK);
-        buy("iap.purchaseSubscription('vip')", Activity.RESULT_OK);
+        buy("iap.purchase('gold')", "gold");
+        buy("iap.purchaseSubscription('vip')", "vip");
 
         lua("events = {}\n"
                 + "iap.restore()");

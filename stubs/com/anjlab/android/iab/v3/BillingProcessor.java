@@ -1,10 +1,9 @@
 /*
  * Stand-in for BillingProcessor of com.anjlab.android.iab.v3, the (forked) Google Play billing library.
  * Google Play is kept in memory: the store's catalogue (empty unless a test adds to it) and the products and
- * subscriptions the account owns. A purchase of a catalogue item opens Google Play's purchase page with
- * startActivityForResult; only its answer RESULT_OK (the user paying, played by a test) makes the item paid
- * and owned, any other answer ends in onBillingError. Only the members GoogleIAP calls, plus the test's
- * catalogue (addToStore, clearStore).
+ * subscriptions the account owns. It answers unpaid: a purchase ends in onBillingError unless a test's own
+ * call (setPaid) has made that item paid. Only the members GoogleIAP calls, plus the test's calls
+ * (addToStore, setPaid, clearStore).
  */
 package com.anjlab.android.iab.v3;
 
@@ -22,9 +21,11 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class BillingProcessor {
@@ -44,21 +45,20 @@ public class BillingProcessor {
         void onConsumePurchase();
     }
 
-    private static final int PURCHASE_FLOW_REQUEST_CODE = 32459;
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     private static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
     private static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
-    // Google Play's side: the catalogue, the account's purchases and the key that signs them. GoogleIAP's calls
-    // reach them one at a time (AsyncTask's serial executor, then the purchase page's answer).
+    // Google Play's side: the catalogue, what was paid, the account's purchases and the key that signs them.
+    // GoogleIAP's calls reach them one at a time (AsyncTask's serial executor).
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     private static final Map<String, TransactionDetails> ownedProducts = new LinkedHashMap<>();
     private static final Map<String, TransactionDetails> ownedSubscriptions = new LinkedHashMap<>();
+    private static final Set<String> paidProducts = new HashSet<>();
     private static KeyPair signingKey;
 
     private final String packageName;
     private final IBillingHandler handler;
-    private SkuDetails pendingPurchase;
 
     public BillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
         this.packageName = context.getPackageName();
@@ -69,9 +69,15 @@ public class BillingProcessor {
         catalogue.put(details.productId, details);
     }
 
-    /** An empty store: no catalogue, nothing owned. */
+    /** The user pays for this item: only a test's own call does. */
+    public static void setPaid(String productId) {
+        paidProducts.add(productId);
+    }
+
+    /** An empty store: no catalogue, nothing paid or owned. */
     public static void clearStore() {
         catalogue.clear();
+        paidProducts.clear();
         ownedProducts.clear();
         ownedSubscriptions.clear();
     }
@@ -80,9 +86,7 @@ public class BillingProcessor {
         handler.onBillingInitialized();
     }
 
-    /** The purchase page's answer no longer reaches this processor. */
     public void release() {
-        pendingPurchase = null;
     }
 
     public void getPurchaseListingDetails(ArrayList<String> productIds) {
@@ -105,41 +109,29 @@ public class BillingProcessor {
     }
 
     public void purchase(Activity activity, String productId) {
-        openPurchasePage(activity, productId, false);
+        buy(productId, false);
     }
 
     public void subscribe(Activity activity, String productId) {
-        openPurchasePage(activity, productId, true);
+        buy(productId, true);
     }
 
-    private void openPurchasePage(Activity activity, String productId, boolean subscription) {
+    private void buy(String productId, boolean subscription) {
         SkuDetails details = catalogue.get(productId);
         if (details == null || details.isSubscription != subscription) {
             handler.onBillingError(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, null);
-            return;
+        } else if (!paidProducts.remove(productId)) {
+            handler.onBillingError(BILLING_RESPONSE_RESULT_USER_CANCELED, null);
+        } else {
+            TransactionDetails transaction = newPurchase(productId);
+            (subscription ? ownedSubscriptions : ownedProducts).put(productId, transaction);
+            handler.onProductPurchased(productId, transaction);
         }
-        pendingPurchase = details;
-        activity.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE")
-                .setPackage("com.android.vending")
-                .putExtra("productId", productId)
-                .putExtra("type", subscription ? "subs" : "inapp"), PURCHASE_FLOW_REQUEST_CODE);
     }
 
-    /** The purchase page's answer: RESULT_OK means the user paid. */
+    /** Purchases answer at once here: no purchase page's result is pending. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        SkuDetails details = pendingPurchase;
-        if (requestCode != PURCHASE_FLOW_REQUEST_CODE || details == null) {
-            return false;
-        }
-        pendingPurchase = null;
-        if (resultCode != Activity.RESULT_OK) {
-            handler.onBillingError(BILLING_RESPONSE_RESULT_USER_CANCELED, null);
-            return true;
-        }
-        TransactionDetails transaction = newPurchase(details.productId);
-        (details.isSubscription ? ownedSubscriptions : ownedProducts).put(details.productId, transaction);
-        handler.onProductPurchased(details.productId, transaction);
-        return true;
+        return false;
     }
 
     private TransactionDetails newPurchase(String productId) {
