@@ -38,6 +38,7 @@ public class GoogleAuthHelper {
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
+        mGoogleApiClient.connect();
     }
 
     public boolean isConnected() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -156,8 +157,12 @@ public class LuaLoaderTest extends GameTestCase {
         assertEquals("fb-dee", lua("return auth.getCrossAppUserId()"));
         call("auth.logoutCross()");
         assertNull(lua("return auth.getCrossAppUserId()"));
-        call(login + "auth.logoutAuth()");
+        lua("auth.loginWithGoogle(cb)");
+        googlePage("google-dee", 0);
+        assertNotNull(Auth.GoogleSignInApi.getSignedInAccount());
+        call("auth.loginWithInstallation(cb) auth.logoutAuth()");
         assertNull(lua("return auth.getCrossAppUserId()"));
+        assertNull(Auth.GoogleSignInApi.getSignedInAccount());
         assertNotNull(lua("return auth.getGameUserId()"));
         lua("auth.logout()");
         assertNull(lua("return auth.getGameUserId()"));

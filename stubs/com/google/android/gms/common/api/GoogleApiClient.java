@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: the APIs an app uses, with their options. It
- * connects only when asked to (connect(), which the plug-in never calls), so it is never connected.
+ * connects when asked to, at once (Google Play services are always there on this device).
  */
 package com.google.android.gms.common.api;
 
@@ -11,13 +11,18 @@ import java.util.Map;
 
 public class GoogleApiClient {
     private final Map<Api<?>, Object> options;
+    private boolean connected;
 
     private GoogleApiClient(Map<Api<?>, Object> options) {
         this.options = options;
     }
 
+    public void connect() {
+        connected = true;
+    }
+
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     /** The stand-in's own: the options given for an API (the sign-in page reads them). */

@@ -2,7 +2,8 @@
  * Stand-in for Google Play services' GoogleSignInApi: the Google sign-in page. Its intent starts the page
  * (an activity of Google Play services) with the client's sign-in options as extras; the page answers
  * through the activity result, whose data holds the signed-in account's id token (EXTRA_ID_TOKEN) or,
- * when sign-in failed, the status code (EXTRA_STATUS_CODE).
+ * when sign-in failed, the status code (EXTRA_STATUS_CODE). The signed-in account stays signed in on the
+ * device until signOut.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -17,6 +18,12 @@ public class GoogleSignInApi {
     public static final String EXTRA_ID_TOKEN = "idToken";
     public static final String EXTRA_STATUS_CODE = "statusCode";
 
+    private GoogleSignInAccount signedInAccount;
+
+    public GoogleSignInAccount getSignedInAccount() {
+        return signedInAccount;
+    }
+
     public Intent getSignInIntent(GoogleApiClient client) {
         GoogleSignInOptions options = client.getOptions(Auth.GOOGLE_SIGN_IN_API);
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
@@ -27,13 +34,14 @@ public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String idToken = data.getStringExtra(EXTRA_ID_TOKEN);
         if (idToken != null) {
-            return new GoogleSignInResult(new GoogleSignInAccount(idToken), new Status(0));
+            signedInAccount = new GoogleSignInAccount(idToken);
+            return new GoogleSignInResult(signedInAccount, new Status(0));
         }
         return new GoogleSignInResult(null, new Status(data.getIntExtra(EXTRA_STATUS_CODE, GoogleSignInStatusCodes.SIGN_IN_FAILED)));
     }
 
-    /** The device keeps no Google account here, so signing out is done at once. */
     public PendingResult<Status> signOut(GoogleApiClient client) {
+        signedInAccount = null;
         return new PendingResult<>(new Status(0));
     }
 }
