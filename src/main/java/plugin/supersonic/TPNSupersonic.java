@@ -84,7 +84,6 @@ public class TPNSupersonic extends TPNAdNetwork implements TPNInterstitialNetwor
             int amount = placement.getRewardAmount();
             Log.d("TPSupersonic", "onRewardedVideoAdRewarded: rewardName="+name+", rewardAmount="+amount);
             hasReward = true;
-            incentivizedInterstitialWrapper.notifyClosed(true);
         }
 
         @Override
