@@ -41,7 +41,7 @@ print("firebase_auth.getGameUserId()", auth.getGameUserId())
 print("firebase_auth.getCrossAppUserId()", auth.getCrossAppUserId())
 
 -- The Google Play store is empty here and nothing is owned: restore answers no transaction, and
--- loadProducts calls back only once every id asked for is found, so "gold" gets no answer.
+-- loadProducts answers from another thread with no product: "gold" is not in the store.
 local iap = require "plugin.tpngoogleiap"
 iap.init(function(event) print("tpngoogleiap listener", event.name, event.transaction.state) end, "license-key")
 iap.loadProducts({"gold"}, function(event) print("tpngoogleiap.loadProducts", #event.products) end)

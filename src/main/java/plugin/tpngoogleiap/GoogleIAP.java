@@ -28,7 +28,7 @@ public class GoogleIAP implements BillingProcessor.IBillingHandler, TPNActivityL
 
     private List<SkuDetails> skuDetailsList = new ArrayList<>();
     private Callback loadProductsCallback;
-    private int productListSize = 0;
+    private int pendingListings = 0;
 
     public GoogleIAP() {
         TPNEnvironment.registerActivityListeners(this);
@@ -96,7 +96,7 @@ public class GoogleIAP implements BillingProcessor.IBillingHandler, TPNActivityL
     @Override
     public void onProductDetailsFilled(ArrayList<SkuDetails> newList){
         skuDetailsList.addAll(newList);
-        if(skuDetailsList.size() >= productListSize){
+        if(--pendingListings == 0){
             List<Object> productList = new ArrayList<>();
             for(SkuDetails details : skuDetailsList){
                 productList.add(skuDetailsToMap(details));
@@ -187,7 +187,8 @@ public class GoogleIAP implements BillingProcessor.IBillingHandler, TPNActivityL
 
     @Override
     public void loadProducts(final ArrayList<String> productList, final Callback loadProductsCallback){
-        productListSize = productList.size();
+        // Each batch of at most 20 ids answers twice: its products and its subscriptions
+        pendingListings = 2 * ((productList.size() + 19) / 20);
         this.loadProductsCallback = loadProductsCallback;
 
         skuDetailsList.clear();

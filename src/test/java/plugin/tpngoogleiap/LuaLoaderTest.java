@@ -71,6 +71,14 @@ public class LuaLoaderTest extends GameTestCase {
     }
 
     @Test
+    public void loadProductsAnswersOnceWithTheProductsFound() throws Exception {
+        lua("calls = 0\n"
+                + "iap.loadProducts({'gold', 'silver'}, function(e) calls = calls + 1; products = e.products end)");
+        waitAndFlush();
+        assertEquals("1 1 gold", lua("return calls .. ' ' .. #products .. ' ' .. products[1].productIdentifier"));
+    }
+
+    @Test
     public void paidPurchasesAndSubscriptionsAreTransactions() throws Exception {
         buy("iap.purchase('gold')", "gold");
         buy("iap.purchaseSubscription('vip')", "vip");
