@@ -196,7 +196,12 @@ public class LuaState {
         return LuaType.of(value(index));
     }
 
+    /** As in JNLua: a missing argument (none, past the top) is not nil. */
     public boolean isNil(int index) {
+        return Math.abs(index) <= getTop() && value(index).isnil();
+    }
+
+    public boolean isNoneOrNil(int index) {
         return value(index).isnil();
     }
 

@@ -40,7 +40,7 @@ public class LuaToJson {
 	 * @return the attributes at the index, or an empty object when the argument is missing or nil
 	 */
 	public static JSONObject convertTableFromStringOptional(LuaState L, int index) {
-		if (L.isNil(index)) {
+		if (L.isNoneOrNil(index)) {
 			return new JSONObject();
 		}
 		return convertTableFromString(L, index);
