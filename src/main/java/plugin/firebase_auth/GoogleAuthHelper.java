@@ -20,7 +20,6 @@ import plugin.tpnlibrarybase.TPNActivityListener;
 
 public class GoogleAuthHelper {
     private GoogleApiClient mGoogleApiClient;
-    private int RC_SIGN_IN;
 
     GoogleAuthHelper(boolean keepGoogleEmail, Context context) {
         String webClientId = context.getResources().getString(plugin.firebase.R.string.default_web_client_id);
@@ -47,7 +46,8 @@ public class GoogleAuthHelper {
 
     public void signIn(final LuaCallback callback, final Activity activity, final FirebaseAuthenticator auth, final boolean isLink) {
         // this is the id that Google Play Services will return in the onActivityResult method
-        RC_SIGN_IN = TPNEnvironment.registerActivityListeners(new TPNActivityListener() {
+        final int[] RC_SIGN_IN = new int[1]; // this sign-in's own, that its listener waits for
+        RC_SIGN_IN[0] = TPNEnvironment.registerActivityListeners(new TPNActivityListener() {
 
             @Override
             public void onStart() {
@@ -81,7 +81,7 @@ public class GoogleAuthHelper {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == RC_SIGN_IN) {
+                if (requestCode == RC_SIGN_IN[0]) {
                     //unregister of callbacks such as onActivityResult for this Activity
                     TPNEnvironment.unregisterActivityListeners(this);
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -110,7 +110,7 @@ public class GoogleAuthHelper {
 
                 if (activity != null) {
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                    activity.startActivityForResult(signInIntent,RC_SIGN_IN);
+                    activity.startActivityForResult(signInIntent,RC_SIGN_IN[0]);
                 }
             }
         });
