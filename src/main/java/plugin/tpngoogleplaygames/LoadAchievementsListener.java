@@ -22,6 +22,7 @@ public class LoadAchievementsListener
 	{
 		if (!fListener.valid())
 		{
+			b.release();
 			return;
 		}
 		
@@ -46,6 +47,7 @@ public class LoadAchievementsListener
 				}
 				
 				L.setField(-2, "data");
+				b.release();
 				
 				L.call(1, 0);
 				
