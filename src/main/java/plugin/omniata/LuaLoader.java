@@ -67,6 +67,8 @@ public class LuaLoader implements JavaFunction {
 				finalObject.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				// We are sure the encoding is UTF-8, there's no way it would throw.
+			} catch (IllegalArgumentException e) {
+				// Skip items with a malformed escape, such as "%" not followed by two hex digits
 			}
 		}
 		return finalObject;
