@@ -188,6 +188,7 @@ public class LuaLoader implements JavaFunction {
 		public int invoke(final LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			L.unref(LuaState.REGISTRYINDEX, channel_callback);
 			channel_callback = L.ref(LuaState.REGISTRYINDEX);
 			
 			return 0;
