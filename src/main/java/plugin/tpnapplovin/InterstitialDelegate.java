@@ -52,6 +52,7 @@ public class InterstitialDelegate implements MaxAdListener {
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d(TAG, "onAdDisplayFailed for adUnitId " + ad.getAdUnitId() + " with ErrorCode:" + error.getMessage());
         interstitialWrapper.notifyClosed(ad.getAdUnitId());
+        network.notifyEnded();
     }
 
 
