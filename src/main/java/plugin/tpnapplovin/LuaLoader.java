@@ -153,6 +153,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
             Log.d(TAG, "cacheInterstitial for zoneId " + zoneId);
             Activity act = TPNEnvironmentBase.getActivity().get();
             AppLovinSdk.getInstance(act).getSettings().setMuted(tpnAppLovinWrapper.isAudioMuted);
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = new MaxInterstitialAd(zoneId, act);
             interstitialAd.setListener(interstitialDelegate);
             interstitialAd.setRevenueListener(revenueListener);

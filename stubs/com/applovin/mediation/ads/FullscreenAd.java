@@ -66,4 +66,9 @@ abstract class FullscreenAd {
 
     void reward(MaxAd ad) {
     }
+
+    /** Releases the ad: it is no longer ready. */
+    public void destroy() {
+        loadedAd = null;
+    }
 }
