@@ -22,6 +22,9 @@ public class CallbackFunction implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
         L.setTop(1);
+        if (callback != null) {
+            callback.release();
+        }
         callback = LuaCallback.fromLua(L, 1);
         return 0;
     }

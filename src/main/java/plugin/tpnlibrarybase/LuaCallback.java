@@ -43,6 +43,13 @@ public class LuaCallback implements Callback {
         });
     }
 
+    /**
+     * Frees the function's registry slot on the Lua thread, after the calls already queued for it.
+     */
+    public void release() {
+        TPNEnvironmentBase.dispatchTask(runtime -> runtime.getLuaState().unref(LuaState.REGISTRYINDEX, reference));
+    }
+
     private static void pushValue(LuaState L, Object value) {
         if (value == null) {
             L.pushNil();
