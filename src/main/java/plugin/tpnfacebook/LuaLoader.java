@@ -542,6 +542,9 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
     private int setFBConnectListener(LuaState L) {
         // Set the function in the Lua stack to the listener
         L.setTop(1);
+        if (moduleListener != null) {
+            moduleListener.release();
+        }
         moduleListener = LuaCallback.fromLua(L, 1);
 
         return 0;
