@@ -68,14 +68,11 @@ public class LuaLoaderTest extends GameTestCase {
                 + "local g = p.gold\n"
                 + "return table.concat({g.title, g.description, g.price, g.localizedPrice, g.productIdentifier,"
                 + " g.priceAmountMicros, g.priceCurrencyCode}, '|') .. '; ' .. p.vip.productIdentifier"));
-    }
 
-    @Test
-    public void loadProductsAnswersOnceWithTheProductsFound() throws Exception {
-        lua("calls = 0\n"
-                + "iap.loadProducts({'gold', 'silver'}, function(e) calls = calls + 1; products = e.products end)");
+        // An id the store doesn't know: the answer holds what was found
+        lua("iap.loadProducts({'gold', 'silver'}, function(e) calls = calls + 1; products = e.products end)");
         waitAndFlush();
-        assertEquals("1 1 gold", lua("return calls .. ' ' .. #products .. ' ' .. products[1].productIdentifier"));
+        assertEquals("2 1 gold", lua("return calls .. ' ' .. #products .. ' ' .. products[1].productIdentifier"));
     }
 
     @Test
