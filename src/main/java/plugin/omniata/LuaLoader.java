@@ -294,11 +294,11 @@ public class LuaLoader implements JavaFunction {
 		public int invoke(LuaState L) {
 			
 			double amount = L.checkNumber(1);
-			String currencyi = L.checkString(2);
+			String currency = L.checkString(2);
 			
 			JSONObject attributes = LuaToJson.convertTableFromStringOptional(L, 3);
 			
-			Omniata.trackRevenue(amount, currencyi, attributes);
+			Omniata.trackRevenue(amount, currency, attributes);
 			
 			return 0;
 		}
