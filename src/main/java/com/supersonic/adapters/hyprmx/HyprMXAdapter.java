@@ -220,8 +220,8 @@ public class HyprMXAdapter extends AbstractAdapter implements RewardedVideoAdapt
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int httpStatusCode) {
         onNoOffersAvailable(null);
-        log(SupersonicLogger.SupersonicTag.NATIVE, getProviderName() + ":onError(httpStatusCode:" + i + ")", 2);
+        log(SupersonicLogger.SupersonicTag.NATIVE, getProviderName() + ":onError(httpStatusCode:" + httpStatusCode + ")", 2);
     }
 }
